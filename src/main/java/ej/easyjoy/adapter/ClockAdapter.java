@@ -120,6 +120,7 @@ public class ClockAdapter extends BaseAdapter {
 						}
 					}
 					Database.getInstance(mContext).updateClcok(cm);
+					AlarmTools.dealAlarm(mContext, cm);
 				} catch (Exception e) {
 				}
 				// The main activity's nearest-alarm text depends on every switch, so it is

@@ -435,6 +435,7 @@ public class AlarmActivity extends BaseActivity{
 		mClockModel.nextTime = sdf.format(AlarmTools.calNextAlarmTime(mClockModel));
 		mClockModel.isTanShui = false;
 		mDatabase.updateClcok(mClockModel);
+		AlarmTools.dealAlarm(this, mClockModel);
 	}
 
 	//唤醒手机  

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
         mRoot = findViewById(R.id.root);
         mTips = (TextView) findViewById(R.id.tips);
 
-        new SwipeMenuCreator() {
+        mListView.setMenuCreator(new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem =  new SwipeMenuItem(getApplicationContext());
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
                 deleteItem.setIcon(R.drawable.delete);
                 menu.addMenuItem(deleteItem);
             }
-        };
+        });
 
         mDatabase = Database.getInstance(this);
         mClockList = new ArrayList<>();
@@ -120,7 +120,10 @@ public class MainActivity extends BaseActivity {
                 ClockModel cm = MainActivity.this.mClockList.get(position);
                 MainActivity.this.mClockList.remove(cm);
                 MainActivity.this.mDatabase.deleteClcok(cm);
+                AlarmTools.clearNotfication(MainActivity.this, cm);
+                AlarmTools.cancelAlarm(MainActivity.this, cm);
                 MainActivity.this.mAdapter.notifyDataSetChanged();
+                resetNearestText();
                 return false;
             }
         });
