@@ -193,8 +193,9 @@ public class AlarmTest {
     public void snoozeStopsTheAlarmAndSchedulesItAgainAfterItsSnoozeTime() throws Exception {
         ClockModel cm = alarm(1);
         AlarmActivity activity = ring(cm);
-        long now = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         activity.findViewById(R.id.putoff).performClick();
+        long after = System.currentTimeMillis();
         assertTrue(activity.isFinishing());
         assertNull(AlarmTools.mPlayer);
         assertNull(AlarmTools.mTts);
@@ -202,7 +203,7 @@ public class AlarmTest {
         assertEquals("Snoozed for 10 minutes", ShadowToast.getTextOfLatestToast());
         assertEquals(1, alarms.getScheduledAlarms().size());
         long at = alarms.peekNextScheduledAlarm().triggerAtTime;
-        assertTrue(at > now + 9 * 60000 && at <= now + 10 * 60000);
+        assertTrue(at > before + 9 * 60000 && at <= after + 10 * 60000);
         assertTrue(Database.getInstance(app).getClockById(cm.id).isTanShui);
     }
 
