@@ -131,6 +131,7 @@ public class ClockAdapter extends BaseAdapter {
 		});
 		if(cm.ringType != 1){
 			holder.mVibute.setImageResource(0);
+			holder.mVibute.setVisibility(View.VISIBLE);
 		}else{
 			holder.mVibute.setVisibility(View.GONE);
 		}

@@ -32,6 +32,8 @@ import java.util.TimerTask;
 public class AlarmActivity extends BaseActivity{
 
 	private PowerManager.WakeLock mWakeLock;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
+	private ScreenOnListener mScreenOnListener;
 
 	private boolean bMove = false;
 	private boolean canbMove = true;
@@ -70,7 +72,7 @@ public class AlarmActivity extends BaseActivity{
 	Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// Clock tick: updates the time and re-posts itself every 1000 ms.
+			// Clock tick: updates the time and re-posts itself every 1000 ms until onDestroy.
 			if (msg.what == 4) {
 				Date date2 = new Date();
 				String time2 = sdf2.format(date2);
@@ -124,8 +126,8 @@ public class AlarmActivity extends BaseActivity{
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		ScreenOnListener listener = new ScreenOnListener();
-		registerReceiver(listener, filter);
+		mScreenOnListener = new ScreenOnListener();
+		registerReceiver(mScreenOnListener, filter);
 
 		PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		if(mPowerManager != null){
@@ -400,6 +402,16 @@ public class AlarmActivity extends BaseActivity{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The clock tick and the half-hour auto-dismiss end with the screen, and the screen-off
+		// receiver and the keyguard are given back.
+		mHandler.removeCallbacksAndMessages(null);
+		unregisterReceiver(mScreenOnListener);
+		mKeyguardLock.reenableKeyguard();
+	}
+
 	private void startAnimation(final int op) {
 		// Only one animation runs at a time; a call while one runs is ignored.
 		if (mTimer != null) {
@@ -455,7 +467,8 @@ public class AlarmActivity extends BaseActivity{
 		//得到键盘锁管理器  
 		KeyguardManager km= (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);  
 		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");  
-		// disableKeyguard runs last, so the keyguard ends up disabled.
+		mKeyguardLock = kl;
+		// disableKeyguard runs last, so the keyguard stays disabled until onDestroy re-enables it.
 		kl.reenableKeyguard();//锁屏  
 		kl.disableKeyguard(); //解锁 
 	}  

@@ -138,6 +138,8 @@ public class LogoActivity extends Activity {
                 @Override
                 public void onADPresent() {
                     Log.i("Splash ad", "tencent onADPresent");
+                    // A shown ad ends in onADDismissed, so the timeout is no longer needed.
+                    handler.removeCallbacks(mTimeOutRunable);
                 }
 
                 @Override

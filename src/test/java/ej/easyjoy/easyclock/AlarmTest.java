@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -205,6 +206,25 @@ public class AlarmTest {
         long at = alarms.peekNextScheduledAlarm().triggerAtTime;
         assertTrue(at > before + 9 * 60000 && at <= after + 10 * 60000);
         assertTrue(Database.getInstance(app).getClockById(cm.id).isTanShui);
+    }
+
+    @Test
+    public void aSnoozedScreenOnceClosedRelocksAndNoLongerTicksSnoozesOrDismisses() throws Exception {
+        ActivityController<AlarmActivity> controller = fire(alarm(1));
+        AlarmActivity activity = controller.get();
+        KeyguardManager.KeyguardLock lock = app.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+        assertFalse(shadowOf(lock).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.putoff).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lock).isEnabled());
+        assertFalse(activity.mHandler.hasMessages(4));
+        int toasts = ShadowToast.shownToastCount();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        waitForAnimation(activity);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
