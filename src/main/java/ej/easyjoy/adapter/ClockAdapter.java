@@ -84,7 +84,7 @@ public class ClockAdapter extends BaseAdapter {
 			holder.nextTime = (TextView) convertView.findViewById(R.id.nextring);
 			holder.ringTime = (TextView) convertView.findViewById(R.id.ringTime);
 			holder.mGuaiwu = (ImageView) convertView.findViewById(R.id.icon);
-			holder.mVibute = (ImageView) convertView.findViewById(R.id.zhendong);
+			holder.mVibrate = (ImageView) convertView.findViewById(R.id.zhendong);
 			convertView.setTag(holder);
 		} 
 		else 
@@ -116,10 +116,10 @@ public class ClockAdapter extends BaseAdapter {
 						{
 							nexttime = sdf.format(AlarmTools.calNextAlarmTime(cm));
 							cm.nextTime = nexttime;
-							Database.getInstance(mContext).updateClcok(cm);
+							Database.getInstance(mContext).updateClock(cm);
 						}
 					}
-					Database.getInstance(mContext).updateClcok(cm);
+					Database.getInstance(mContext).updateClock(cm);
 					AlarmTools.dealAlarm(mContext, cm);
 				} catch (Exception e) {
 				}
@@ -130,10 +130,10 @@ public class ClockAdapter extends BaseAdapter {
 			}
 		});
 		if(cm.ringType != 1){
-			holder.mVibute.setImageResource(0);
-			holder.mVibute.setVisibility(View.VISIBLE);
+			holder.mVibrate.setImageResource(0);
+			holder.mVibrate.setVisibility(View.VISIBLE);
 		}else{
-			holder.mVibute.setVisibility(View.GONE);
+			holder.mVibrate.setVisibility(View.GONE);
 		}
 		holder.root.setOnLongClickListener(new View.OnLongClickListener() {
 			
@@ -175,7 +175,7 @@ public class ClockAdapter extends BaseAdapter {
 		public LinearLayout root;
 		public TextView ringTime;
 		public ImageView mGuaiwu;
-		public ImageView mVibute;
+		public ImageView mVibrate;
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class ClockAdapter extends BaseAdapter {
 			holder.ringTime.setTextColor(mContext.getResources().getColor(R.color.clock_item_open_text_color2));
 			holder.mGuaiwu.setImageResource(R.drawable.guaiwu);
 			holder.root.setBackgroundResource(R.drawable.clock_item_click_bg);
-			holder.mVibute.setImageResource(R.drawable.phone_icon);
+			holder.mVibrate.setImageResource(R.drawable.phone_icon);
 		} 
 		else 
 		{
@@ -199,7 +199,7 @@ public class ClockAdapter extends BaseAdapter {
 			holder.ringTime.setTextColor(mContext.getResources().getColor(R.color.clock_item_close_text_color2));
 			holder.mGuaiwu.setImageResource(R.drawable.guaiwu2);
 			holder.root.setBackgroundResource(R.drawable.clock_item_click_bg2);
-			holder.mVibute.setImageResource(R.drawable.phone_icon_h);
+			holder.mVibrate.setImageResource(R.drawable.phone_icon_h);
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class ClockAdapter extends BaseAdapter {
      		
      		@Override
      		public void onClick(View v) {
-     			Database.getInstance(mContext).deleteClcok(cm);
+     			Database.getInstance(mContext).deleteClock(cm);
      			dlg.dismiss();
      		}
      	});

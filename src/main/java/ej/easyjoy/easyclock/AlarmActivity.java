@@ -53,7 +53,7 @@ public class AlarmActivity extends BaseActivity{
 
 	private long mLastTime;
 	private int mLastX;
-	private int mlastY;
+	private int mLastY;
 
 	private String mHtmlText = "";
 	ClockModel mClockModel;
@@ -97,7 +97,7 @@ public class AlarmActivity extends BaseActivity{
 					mTimer.purge();
 					mTimer = null;
 					mClockModel.isProcess = true;
-					mDatabase.updateClcok(mClockModel);
+					mDatabase.updateClock(mClockModel);
 					exit();
 				}
 			} else if (msg.what == OP_BACK) {
@@ -150,10 +150,10 @@ public class AlarmActivity extends BaseActivity{
 		Bundle data = getIntent().getBundleExtra("data");
 
 		mDatabase = Database.getInstance(AlarmActivity.this);
-		LinearLayout.LayoutParams parames = (LinearLayout.LayoutParams) mTime.getLayoutParams();
-		parames.width = (int) (Tools.getScreenWidth(this) * 0.58);
-		parames.height = parames.width;
-		mTime.setLayoutParams(parames);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mTime.getLayoutParams();
+		params.width = (int) (Tools.getScreenWidth(this) * 0.58);
+		params.height = params.width;
+		mTime.setLayoutParams(params);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 		sdf2 = new SimpleDateFormat("HH:mm");
 		final SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -223,7 +223,7 @@ public class AlarmActivity extends BaseActivity{
 					if (!mClockModel.isRepeat) {
 						mClockModel.isOpen = false;
 					}
-					mDatabase.updateClcok(mClockModel);
+					mDatabase.updateClock(mClockModel);
 					Toast.makeText(
 							AlarmActivity.this,
 							getString(R.string.putoff_already)
@@ -273,7 +273,7 @@ public class AlarmActivity extends BaseActivity{
 		// (OP_HIDE) or snoozing marks it processed.
 		finishClock();
 		mClockModel.isProcess = false;
-		mDatabase.updateClcok(mClockModel);
+		mDatabase.updateClock(mClockModel);
 		flag = false;
 		// Pauses in the first 300 ms do not count as a snooze.
 		mHandler.postDelayed(new Runnable() {
@@ -316,7 +316,7 @@ public class AlarmActivity extends BaseActivity{
 			bMove = false;
 			System.out.println("TOUCH ACTION:" + event.getX());
 			mLastX = (int) event.getX();
-			mlastY = (int) event.getY();
+			mLastY = (int) event.getY();
 			mLastTime = System.currentTimeMillis();
 			canbMove = true;
 			break;
@@ -327,12 +327,12 @@ public class AlarmActivity extends BaseActivity{
 				// screen width (about 562 px on 1080), dismisses. Anything less slides back.
 				if (nowTime - mLastTime <= 180) {
 					startAnimation(OP_HIDE);
-				} else if (mlastY - event.getY() >= Tools.getScreenWidth(this) * 0.52f){
+				} else if (mLastY - event.getY() >= Tools.getScreenWidth(this) * 0.52f){
 					startAnimation(OP_HIDE);
 				} else {
 					startAnimation(OP_BACK);
 				}
-				mlastY =(int) event.getY(); 
+				mLastY =(int) event.getY(); 
 				bMove = false;
 				return true;
 			}
@@ -344,12 +344,12 @@ public class AlarmActivity extends BaseActivity{
 				canbMove = false;
 			}
 			System.out.println("TOUCH ACTION:" + event.getX());
-			if (Math.abs(event.getY() - mlastY) >= move && canbMove) {
+			if (Math.abs(event.getY() - mLastY) >= move && canbMove) {
 				bMove = true;
 			}
 			if (bMove) {
 				// The view follows the finger upward only; downward is clamped at 0.
-				mRoot.setTranslationY(event.getY() - mlastY);
+				mRoot.setTranslationY(event.getY() - mLastY);
 				if (mRoot.getTranslationY() >= 0) {
 					mRoot.setTranslationY(0);
 				}
@@ -446,7 +446,7 @@ public class AlarmActivity extends BaseActivity{
 			mClockModel.isOpen = false;
 		mClockModel.nextTime = sdf.format(AlarmTools.calNextAlarmTime(mClockModel));
 		mClockModel.isTanShui = false;
-		mDatabase.updateClcok(mClockModel);
+		mDatabase.updateClock(mClockModel);
 		AlarmTools.dealAlarm(this, mClockModel);
 	}
 

@@ -132,7 +132,7 @@ public class AlarmTools {
     public static void dealAlarm(Context context, ClockModel cm) {
         if (cm.isOpen && !cm.isTanShui) {
             cm.nextTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(calNextAlarmTime(cm));
-            Database.getInstance(context).updateClcok(cm);
+            Database.getInstance(context).updateClock(cm);
             sendAlarm(context, cm);
         } else if (cm.isTanShui) {
             sendAlarm(context, cm);
@@ -179,7 +179,7 @@ public class AlarmTools {
     public static void stopAlarm(Context context, ClockModel cm) {
         stopRing();
         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
-        clearNotfication(context, cm);
+        clearNotification(context, cm);
     }
 
     public static void sendNotification(Context context, ClockModel cm) {
@@ -196,7 +196,7 @@ public class AlarmTools {
         nm.notify(cm.id, builder.build());
     }
 
-    public static void clearNotfication(Context context, ClockModel cm) {
+    public static void clearNotification(Context context, ClockModel cm) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(cm.id);
     }
 

@@ -45,15 +45,15 @@ public class Database extends SQLiteOpenHelper {
     /**
      * Stores a new alarm and sets its id.
      */
-    public void insertClcok(ClockModel cm) {
+    public void insertClock(ClockModel cm) {
         cm.id = (int) getWritableDatabase().insert(TABLE, null, toValues(cm));
     }
 
-    public void updateClcok(ClockModel cm) {
+    public void updateClock(ClockModel cm) {
         getWritableDatabase().update(TABLE, toValues(cm), "id = ?", new String[]{String.valueOf(cm.id)});
     }
 
-    public void deleteClcok(ClockModel cm) {
+    public void deleteClock(ClockModel cm) {
         getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(cm.id)});
     }
 

@@ -169,9 +169,9 @@ public class EditActivity extends BaseActivity {
             mClockModel.isOpen = true;
             Uri uri = AlarmTools.getRingTone(this);
             mClockModel.ringPath = uri == null ? "" : uri.toString();
-            database.insertClcok(mClockModel);
+            database.insertClock(mClockModel);
         } else {
-            database.updateClcok(mClockModel);
+            database.updateClock(mClockModel);
         }
         AlarmTools.dealAlarm(this, mClockModel);
         finish();

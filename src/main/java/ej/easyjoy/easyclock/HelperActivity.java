@@ -17,7 +17,7 @@ public class HelperActivity extends BaseActivity {
     private TextView mDate;
     private TextView mTime;
     private TextView mPutoff;
-    private int mLastX, mlastY;
+    private int mLastX, mLastY;
     private boolean bMove = false;
     private boolean canbMove = true;
     private boolean bEnable = false;

@@ -28,11 +28,11 @@ public class LogoActivity extends Activity {
     private int mindex;
     private boolean bClicked = false;
     private SplashAd mBaiduSplash;
-    private SplashAD mTecentSplash;
-    public Runnable mTimeOutRunable = new Runnable() {
+    private SplashAD mTencentSplash;
+    public Runnable mTimeOutRunnable = new Runnable() {
         @Override
         public void run() {
-            goToLauch(mindex);
+            goToLaunch(mindex);
         }
     };
 
@@ -77,8 +77,8 @@ public class LogoActivity extends Activity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goToLauch(mindex);
-                                Log.d("zzq...", "goToLauch");
+                                goToLaunch(mindex);
+                                Log.d("zzq...", "goToLaunch");
                                 finish();
                             }
                         }, AUTO_HIDE_DELAY_MILLIS);
@@ -93,22 +93,22 @@ public class LogoActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (bClicked) {
-            goToLauch(mindex);
+            goToLaunch(mindex);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        handler.removeCallbacks(mTimeOutRunable);
+        handler.removeCallbacks(mTimeOutRunnable);
     }
 
     private void showSplash() {
-        // Fallback: if the ad SDK gives no callback within 4 s, mTimeOutRunable still opens
+        // Fallback: if the ad SDK gives no callback within 4 s, mTimeOutRunnable still opens
         // MainActivity. onPause removes it once the screen is left.
-        handler.postDelayed(mTimeOutRunable, 4000);
+        handler.postDelayed(mTimeOutRunnable, 4000);
         if (Tools.doProbability((float) 100)) {
-            mTecentSplash = new SplashAD(this, mContainer, null, "YOUR_GDT_APP_ID",
+            mTencentSplash = new SplashAD(this, mContainer, null, "YOUR_GDT_APP_ID",
                     "YOUR_GDT_SPLASH_POS_ID", new SplashADListener() {
                 @Override
                 public void onADDismissed() {
@@ -116,7 +116,7 @@ public class LogoActivity extends Activity {
                     // After a click, onResume does the launch when the user returns, so dismiss
                     // must not start MainActivity a second time.
                     if (!bClicked) {
-                        goToLauch(mindex);
+                        goToLaunch(mindex);
                         Log.d("zzq5555", "GoL");
                     }
                 }
@@ -128,8 +128,8 @@ public class LogoActivity extends Activity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            handler.removeCallbacks(mTimeOutRunable);
-                            goToLauch(mindex);
+                            handler.removeCallbacks(mTimeOutRunnable);
+                            goToLaunch(mindex);
                             Log.d("zzq55555", "gol");
                         }
                     }, 0);
@@ -139,7 +139,7 @@ public class LogoActivity extends Activity {
                 public void onADPresent() {
                     Log.i("Splash ad", "tencent onADPresent");
                     // A shown ad ends in onADDismissed, so the timeout is no longer needed.
-                    handler.removeCallbacks(mTimeOutRunable);
+                    handler.removeCallbacks(mTimeOutRunnable);
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class LogoActivity extends Activity {
                     Log.i("Splash ad", "tencent onADClicked");
                     // The timeout is cancelled while the user is in the ad. bClicked lets onResume
                     // continue to MainActivity on return.
-                    handler.removeCallbacks(mTimeOutRunable);
+                    handler.removeCallbacks(mTimeOutRunnable);
                     backFromAds = true;
                     bClicked = true;
                 }
@@ -172,8 +172,8 @@ public class LogoActivity extends Activity {
      * Reached from the timeout, dismiss, no-ad and resume paths. Each call removes the pending
      * timeout and finishes the splash.
      */
-    private void goToLauch(int index) {
-        handler.removeCallbacks(mTimeOutRunable);
+    private void goToLaunch(int index) {
+        handler.removeCallbacks(mTimeOutRunnable);
             Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("type", index);
         startActivity(intent);
@@ -185,12 +185,12 @@ public class LogoActivity extends Activity {
         super.onDestroy();
         // References are dropped so a destroyed activity no longer holds the ad objects.
         mBaiduSplash = null;
-        mTecentSplash = null;
+        mTencentSplash = null;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is swallowed during the splash. The screen is left through goToLauch or the delayed
+        // Back is swallowed during the splash. The screen is left through goToLaunch or the delayed
         // default launch.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             return true;  //不做任何事情

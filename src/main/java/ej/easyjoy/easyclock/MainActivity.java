@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity {
                 // swiped row.
                 ClockModel cm = MainActivity.this.mClockList.get(position);
                 MainActivity.this.mClockList.remove(cm);
-                MainActivity.this.mDatabase.deleteClcok(cm);
-                AlarmTools.clearNotfication(MainActivity.this, cm);
+                MainActivity.this.mDatabase.deleteClock(cm);
+                AlarmTools.clearNotification(MainActivity.this, cm);
                 AlarmTools.cancelAlarm(MainActivity.this, cm);
                 MainActivity.this.mAdapter.notifyDataSetChanged();
                 resetNearestText();
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
         cModel.nextTime = sd.format(AlarmTools.calNextAlarmTime(cModel));
         cModel.name = getString(R.string.work_clock);
         cModel.voiceType = 65809;
-        mDatabase.insertClcok(cModel);
+        mDatabase.insertClock(cModel);
         mClockList.add(cModel);
         // This URI is null when the device has no default alarm sound, and ringPath then becomes
         // "".
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
         cModel.nextTime = sd.format(AlarmTools.calNextAlarmTime(cModel));
         cModel.name = getString(R.string.work_clock2);
         cModel.voiceType = 65809;
-        mDatabase.insertClcok(cModel);
+        mDatabase.insertClock(cModel);
         mClockList.add(cModel);
         RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
         cModel.ringType = RingtoneManager.TYPE_RINGTONE | RingtoneManager.TYPE_NOTIFICATION;
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
                     nearestClockModel = cm;
                 }
             }
-            mNearestClock.setText(getString(R.string.nearest_tips1) + TimeUtils.getNextRingString2(this, nearestClockModel) + getString(R.string.nearest_tips2));
+            mNearestClock.setText(getString(R.string.nearest_tips1) + TimeUtils.getTimeLeftString(this, nearestClockModel) + getString(R.string.nearest_tips2));
         } catch (Exception e) {
             System.out.print("asdfasd");
         }
@@ -281,10 +281,10 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 // Confirming removes the clock from the database, the list, its notification and
                 // its scheduled alarm, then refreshes the rows and the nearest-clock text.
-                MainActivity.this.mDatabase.deleteClcok(cm);
+                MainActivity.this.mDatabase.deleteClock(cm);
                 MainActivity.this.mClockList.remove(cm);
 
-                AlarmTools.clearNotfication(MainActivity.this, cm);
+                AlarmTools.clearNotification(MainActivity.this, cm);
                 AlarmTools.cancelAlarm(MainActivity.this, cm);
                 MainActivity.this.mAdapter.notifyDataSetChanged();
 

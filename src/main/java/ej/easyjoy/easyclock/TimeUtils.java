@@ -26,14 +26,14 @@ public class TimeUtils {
      * "Rings in X h Y min": the time left until the alarm's next ring.
      */
     public static String getNextRingString(Context context, ClockModel cm) {
-        return context.getString(R.string.next_ring, getNextRingString2(context, cm));
+        return context.getString(R.string.next_ring, getTimeLeftString(context, cm));
     }
 
     /**
      * "X h Y min" until nextTime, or until the next ring that calNextAlarmTime gives once
      * nextTime is past.
      */
-    public static String getNextRingString2(Context context, ClockModel cm) {
+    public static String getTimeLeftString(Context context, ClockModel cm) {
         Date next;
         try {
             next = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(cm.nextTime);

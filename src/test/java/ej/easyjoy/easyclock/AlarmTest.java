@@ -82,7 +82,7 @@ public class AlarmTest {
 
     /** Stores and schedules the alarm, then fires it: AlarmActivity opens with its intent. */
     private ActivityController<AlarmActivity> fire(ClockModel cm) {
-        Database.getInstance(app).insertClcok(cm);
+        Database.getInstance(app).insertClock(cm);
         AlarmTools.dealAlarm(app, cm);
         Intent intent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         return Robolectric.buildActivity(AlarmActivity.class, intent).setup();
@@ -123,7 +123,7 @@ public class AlarmTest {
     @Test
     public void openAlarmIsScheduledAsExactWakeUpThatOpensTheRingingScreen() throws Exception {
         ClockModel cm = alarm(2);
-        Database.getInstance(app).insertClcok(cm);
+        Database.getInstance(app).insertClock(cm);
         AlarmTools.dealAlarm(app, cm);
         ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.type);

@@ -102,7 +102,7 @@ public class ListActionsTest {
         ClockModel once = AlarmTest.alarm(0);
         once.isOpen = false;
         once.nextTime = "2020-01-01 07:00";
-        Database.getInstance(main).insertClcok(once);
+        Database.getInstance(main).insertClock(once);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.getChildAt(2).findViewById(R.id.button).performClick();
