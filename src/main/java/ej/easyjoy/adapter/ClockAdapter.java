@@ -138,7 +138,7 @@ public class ClockAdapter extends BaseAdapter {
 		holder.root.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View view) {
 				mContext.deleteClock(cm);
 				// Consuming the long press stops the click listener below from also opening the
 				// editor.
@@ -148,7 +148,7 @@ public class ClockAdapter extends BaseAdapter {
 		holder.root.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(mContext,EditActivity.class);
 				// The alarm travels as the "data" extra, so ClockModel must stay Serializable or
 				// Parcelable.
@@ -162,7 +162,7 @@ public class ClockAdapter extends BaseAdapter {
 		holder.button.setStateWithNoCB(cm.isOpen,false);
 		holder.nextTime.setText(TimeUtils.getNextRingString(mContext, cm));
 		// Runs after the texts are set, so the on/off look always follows cm.isOpen.
-		setDisable(cm.isOpen, holder);
+		setOpenLook(cm.isOpen, holder);
 		return convertView;
 	}
 	
@@ -181,10 +181,10 @@ public class ClockAdapter extends BaseAdapter {
 	/**
 	 * true applies the look of an alarm that is on; false applies the dimmed look.
 	 */
-	public void setDisable(boolean disable,ViewHolder holder)
+	public void setOpenLook(boolean open, ViewHolder holder)
 	{
 		//定义没有开启的状态样式
-		if (disable) 
+		if (open) 
 		{
 			//开启
 			holder.nextTime.setTextColor(mContext.getResources().getColor(R.color.clock_item_open_text_color2));

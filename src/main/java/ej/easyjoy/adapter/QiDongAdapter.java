@@ -48,8 +48,8 @@ public class QiDongAdapter extends RecyclerView.Adapter<QiDongAdapter.ViewHolder
     /**
      * This does not refresh the view. Call notifyDataSetChanged after replacing the list.
      */
-    public void setData(List<Data> mData) {
-        this.mData = mData;
+    public void setData(List<Data> data) {
+        this.mData = data;
     }
 
     public QiDongAdapter(Context context, List<Data> data) {

@@ -58,7 +58,7 @@ public class AlarmActivity extends BaseActivity{
 	private String mHtmlText = "";
 	ClockModel mClockModel;
 	private Database mDatabase;
-	private SimpleDateFormat sdf2;
+	private SimpleDateFormat mTimeFormat;
 
 	Runnable mSpeechRun = new Runnable() {
 
@@ -68,14 +68,14 @@ public class AlarmActivity extends BaseActivity{
 			AlarmTools.speech(AlarmActivity.this, mClockModel);
 		}
 	};
-	private boolean flag = false;
+	private boolean mSnoozeOnPause = false;
 	Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// Clock tick: updates the time and re-posts itself every 1000 ms until onDestroy.
 			if (msg.what == 4) {
 				Date date2 = new Date();
-				String time2 = sdf2.format(date2);
+				String time2 = mTimeFormat.format(date2);
 				mTime.setText(time2);
 				Message message = new Message();
 				message.what = 4;
@@ -86,11 +86,11 @@ public class AlarmActivity extends BaseActivity{
 			if (mTimer == null) {
 				return;
 			}
-			int topMargin = msg.arg2;
+			int offset = msg.arg2;
 			if (msg.what == OP_HIDE) {
 				// Each frame moves the view up by arg2 px. Once it is a full screen height up, the
 				// timer stops, the alarm is marked processed and the activity exits.
-				mRoot.setTranslationY((mRoot.getTranslationY() - topMargin));
+				mRoot.setTranslationY((mRoot.getTranslationY() - offset));
 				if (mRoot.getTranslationY() <= -Tools.getScreenHeight(AlarmActivity.this)) {
 					mRoot.setTranslationY(-Tools.getScreenHeight(AlarmActivity.this));
 					mTimer.cancel();
@@ -102,7 +102,7 @@ public class AlarmActivity extends BaseActivity{
 				}
 			} else if (msg.what == OP_BACK) {
 				// Moves down until the view rests at 0.
-				mRoot.setTranslationY((mRoot.getTranslationY() + topMargin));
+				mRoot.setTranslationY((mRoot.getTranslationY() + offset));
 
 				if (mRoot.getTranslationY() >= 0) {
 					mRoot.setTranslationY(0);
@@ -129,9 +129,9 @@ public class AlarmActivity extends BaseActivity{
 		mScreenOnListener = new ScreenOnListener();
 		registerReceiver(mScreenOnListener, filter);
 
-		PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		if(mPowerManager != null){
-			mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
+		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		if(powerManager != null){
+			mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
 		}
 		win.addFlags(
 
@@ -155,8 +155,8 @@ public class AlarmActivity extends BaseActivity{
 		params.height = params.width;
 		mTime.setLayoutParams(params);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-		sdf2 = new SimpleDateFormat("HH:mm");
-		final SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		mTimeFormat = new SimpleDateFormat("HH:mm");
+		final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		mClockModel = (ClockModel) data.getSerializable("data");
 		
 		if(mClockModel != null)
@@ -169,10 +169,10 @@ public class AlarmActivity extends BaseActivity{
 		
 		mDatabase = Database.getInstance(AlarmActivity.this);
 		wakeUpAndUnlock();
-		Date nowDate2 = new Date();
+		Date now = new Date();
 		
-		mDate.setText(sdf.format(nowDate2) +"  "+  TimeUtils.getDayOfWeek(AlarmActivity.this, nowDate2));
-		String time2 = sdf2.format(nowDate2);
+		mDate.setText(sdf.format(now) +"  "+  TimeUtils.getDayOfWeek(AlarmActivity.this, now));
+		String time2 = mTimeFormat.format(now);
 		mTime.setText(time2);
 		// Milliseconds to whole minutes, e.g. 600000 gives 10.
 		int putoff = (int) mClockModel.putOffTime / 1000 /60;
@@ -195,7 +195,7 @@ public class AlarmActivity extends BaseActivity{
 		bEnable = true;
 		try {
 
-			final Date nextRingDate2 = sdf3.parse(mClockModel.nextTime);
+			final Date snoozeDate = dateTimeFormat.parse(mClockModel.nextTime);
 			mPutoff.setText(getString(R.string.sleep_agin)
 					+ "\n"
 					+ putoff
@@ -203,10 +203,10 @@ public class AlarmActivity extends BaseActivity{
 			mPutoff.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Cleared before finish() so the onPause it triggers does not click snooze
 					// again.
-					flag = false;
+					mSnoozeOnPause = false;
 					mHandler.removeCallbacks(mSpeechRun);
 					AlarmTools.stopSpeech();
 					AlarmTools.stopAlarm(AlarmActivity.this, mClockModel);
@@ -214,12 +214,12 @@ public class AlarmActivity extends BaseActivity{
 					Date nowDate = new Date();		
 					// The snooze ring is now plus putOffTime, e.g. 10:00 with 600000 ms gives
 					// 10:10. nextTime separately moves to the regular next ring.
-					nextRingDate2.setTime(nowDate.getTime() + mClockModel.putOffTime);
+					snoozeDate.setTime(nowDate.getTime() + mClockModel.putOffTime);
 					mClockModel.isOpen = true;
 					mClockModel.isTanShui = true;
 					mClockModel.isProcess = true;
-					mClockModel.nextTanShuiTime = sdf3.format(nextRingDate2);
-					mClockModel.nextTime = sdf3.format(AlarmTools.calNextAlarmTime(mClockModel));
+					mClockModel.nextTanShuiTime = dateTimeFormat.format(snoozeDate);
+					mClockModel.nextTime = dateTimeFormat.format(AlarmTools.calNextAlarmTime(mClockModel));
 					if (!mClockModel.isRepeat) {
 						mClockModel.isOpen = false;
 					}
@@ -274,13 +274,13 @@ public class AlarmActivity extends BaseActivity{
 		finishClock();
 		mClockModel.isProcess = false;
 		mDatabase.updateClock(mClockModel);
-		flag = false;
+		mSnoozeOnPause = false;
 		// Pauses in the first 300 ms do not count as a snooze.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				flag = true;
+				mSnoozeOnPause = true;
 			}
 		}, 300);
 		mHandler.sendEmptyMessage(4);
@@ -394,11 +394,11 @@ public class AlarmActivity extends BaseActivity{
 		if(mWakeLock != null){
 			mWakeLock.release();
 		}
-		// Leaving the screen after the first 300 ms counts as a snooze. Snooze and exit clear flag
-		// first, so their own finish does not snooze a second time.
-		if (flag) {
+		// Leaving the screen after the first 300 ms counts as a snooze. Snooze and exit clear
+		// mSnoozeOnPause first, so their own finish does not snooze a second time.
+		if (mSnoozeOnPause) {
 			mPutoff.performClick();
-			flag = false;
+			mSnoozeOnPause = false;
 		}
 	}
 
@@ -433,7 +433,7 @@ public class AlarmActivity extends BaseActivity{
 	}
 
 	public void exit(){
-		flag = false;
+		mSnoozeOnPause = false;
 		mHandler.removeCallbacks(mSpeechRun);
 		AlarmTools.stopSpeech();
 		AlarmTools.stopAlarm(AlarmActivity.this, mClockModel);

@@ -25,14 +25,14 @@ public class LogoActivity extends Activity {
     private Handler handler = new Handler(Looper.getMainLooper());
     private LinearLayout mContainer;
     private boolean backFromAds;
-    private int mindex;
+    private int mIndex;
     private boolean bClicked = false;
     private SplashAd mBaiduSplash;
     private SplashAD mTencentSplash;
     public Runnable mTimeOutRunnable = new Runnable() {
         @Override
         public void run() {
-            goToLaunch(mindex);
+            goToLaunch(mIndex);
         }
     };
 
@@ -62,7 +62,7 @@ public class LogoActivity extends Activity {
         mContainer = (LinearLayout) findViewById(R.id.ads_contaner);
 
         // If nothing has been saved, the index is 0.
-        mindex = DataShare.getValue("defaultLunch");
+        mIndex = DataShare.getValue("defaultLunch");
         // Counts app starts as a read-modify-write, so the first start stores 1.
         DataShare.putValue("openTimes", DataShare.getValue("openTimes") + 1);
         DataShare.getValue("openTimes");
@@ -77,7 +77,7 @@ public class LogoActivity extends Activity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goToLaunch(mindex);
+                                goToLaunch(mIndex);
                                 Log.d("zzq...", "goToLaunch");
                                 finish();
                             }
@@ -93,7 +93,7 @@ public class LogoActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (bClicked) {
-            goToLaunch(mindex);
+            goToLaunch(mIndex);
         }
     }
 
@@ -116,7 +116,7 @@ public class LogoActivity extends Activity {
                     // After a click, onResume does the launch when the user returns, so dismiss
                     // must not start MainActivity a second time.
                     if (!bClicked) {
-                        goToLaunch(mindex);
+                        goToLaunch(mIndex);
                         Log.d("zzq5555", "GoL");
                     }
                 }
@@ -129,7 +129,7 @@ public class LogoActivity extends Activity {
                         @Override
                         public void run() {
                             handler.removeCallbacks(mTimeOutRunnable);
-                            goToLaunch(mindex);
+                            goToLaunch(mIndex);
                             Log.d("zzq55555", "gol");
                         }
                     }, 0);

@@ -93,12 +93,12 @@ public class MainActivity extends BaseActivity {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(MainActivity.this, EditActivity.class);
-                // Position i indexes mClockList, the same list the adapter shows. The clock goes
+                // The position indexes mClockList, the same list the adapter shows. The clock goes
                 // to EditActivity as the Serializable "data" extra, while the add button sends no
                 // extra.
-                intent.putExtra("data", (Serializable) MainActivity.this.mClockList.get(i));
+                intent.putExtra("data", (Serializable) MainActivity.this.mClockList.get(position));
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -163,11 +163,11 @@ public class MainActivity extends BaseActivity {
         mClockList.add(cModel);
         // This URI is null when the device has no default alarm sound, and ringPath then becomes
         // "".
-        Uri _uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
         // TYPE_RINGTONE | TYPE_NOTIFICATION = 1 | 2 = 3.
         cModel.ringType = RingtoneManager.TYPE_RINGTONE | RingtoneManager.TYPE_NOTIFICATION;
-        if (_uri != null) {
-            cModel.ringPath = _uri.toString();
+        if (uri != null) {
+            cModel.ringPath = uri.toString();
         } else {
             cModel.ringPath = "";
         }
@@ -187,9 +187,9 @@ public class MainActivity extends BaseActivity {
         mClockList.add(cModel);
         RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
         cModel.ringType = RingtoneManager.TYPE_RINGTONE | RingtoneManager.TYPE_NOTIFICATION;
-        // The second clock reuses _uri from the first lookup.
-        if (_uri != null) {
-            cModel.ringPath = _uri.toString();
+        // The second clock reuses uri from the first lookup.
+        if (uri != null) {
+            cModel.ringPath = uri.toString();
         } else {
             cModel.ringPath = "";
         }
@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity {
 
         contentView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mMenuPop.dismiss();
                     return true;
                 }

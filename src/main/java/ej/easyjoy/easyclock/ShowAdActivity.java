@@ -53,7 +53,7 @@ public class ShowAdActivity extends BaseActivity {
         iad.setADListener(new AbstractInterstitialADListener() {
 
             @Override
-            public void onNoAD(AdError arg0) {
+            public void onNoAD(AdError error) {
                 ShowAdActivity.this.finish();
             }
 
