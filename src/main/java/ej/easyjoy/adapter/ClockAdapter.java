@@ -100,7 +100,6 @@ public class ClockAdapter extends BaseAdapter {
 						
 				ClockModel cm = mData.get(position);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				String nexttime = null;
 				cm.isOpen = state;
 				Date now = new Date();
 				// For a one-shot alarm whose stored next time has already passed, a new next time
@@ -114,8 +113,7 @@ public class ClockAdapter extends BaseAdapter {
 						Date nextRingDate = sdf.parse(cm.nextTime);
 						if (now.after(nextRingDate)) 
 						{
-							nexttime = sdf.format(AlarmTools.calNextAlarmTime(cm));
-							cm.nextTime = nexttime;
+							cm.nextTime = sdf.format(AlarmTools.calNextAlarmTime(cm));
 							Database.getInstance(mContext).updateClock(cm);
 						}
 					}

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -74,9 +73,7 @@ public class AlarmActivity extends BaseActivity{
 			super.handleMessage(msg);
 			// Clock tick: updates the time and re-posts itself every 1000 ms until onDestroy.
 			if (msg.what == 4) {
-				Date date2 = new Date();
-				String time2 = mTimeFormat.format(date2);
-				mTime.setText(time2);
+				mTime.setText(mTimeFormat.format(new Date()));
 				Message message = new Message();
 				message.what = 4;
 				mHandler.sendMessageDelayed(message, 1000);
@@ -90,7 +87,7 @@ public class AlarmActivity extends BaseActivity{
 			if (msg.what == OP_HIDE) {
 				// Each frame moves the view up by arg2 px. Once it is a full screen height up, the
 				// timer stops, the alarm is marked processed and the activity exits.
-				mRoot.setTranslationY((mRoot.getTranslationY() - offset));
+				mRoot.setTranslationY(mRoot.getTranslationY() - offset);
 				if (mRoot.getTranslationY() <= -Tools.getScreenHeight(AlarmActivity.this)) {
 					mRoot.setTranslationY(-Tools.getScreenHeight(AlarmActivity.this));
 					mTimer.cancel();
@@ -102,7 +99,7 @@ public class AlarmActivity extends BaseActivity{
 				}
 			} else if (msg.what == OP_BACK) {
 				// Moves down until the view rests at 0.
-				mRoot.setTranslationY((mRoot.getTranslationY() + offset));
+				mRoot.setTranslationY(mRoot.getTranslationY() + offset);
 
 				if (mRoot.getTranslationY() >= 0) {
 					mRoot.setTranslationY(0);
@@ -121,7 +118,6 @@ public class AlarmActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 
 
-		Window win = getWindow();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -133,7 +129,7 @@ public class AlarmActivity extends BaseActivity{
 		if(powerManager != null){
 			mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
 		}
-		win.addFlags(
+		getWindow().addFlags(
 
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
 						WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -167,13 +163,11 @@ public class AlarmActivity extends BaseActivity{
 		}
 		mRoot = findViewById(R.id.root);
 		
-		mDatabase = Database.getInstance(AlarmActivity.this);
 		wakeUpAndUnlock();
 		Date now = new Date();
 		
 		mDate.setText(sdf.format(now) +"  "+  TimeUtils.getDayOfWeek(AlarmActivity.this, now));
-		String time2 = mTimeFormat.format(now);
-		mTime.setText(time2);
+		mTime.setText(mTimeFormat.format(now));
 		// Milliseconds to whole minutes, e.g. 600000 gives 10.
 		int putoff = (int) mClockModel.putOffTime / 1000 /60;
 		if (mClockModel.isVoiceOpen) {
@@ -245,12 +239,6 @@ public class AlarmActivity extends BaseActivity{
 				mPutoff.setEnabled(true);
 			}
 		}, 1000);
-		mHandler.postDelayed(new Runnable() {
-			
-			@Override
-			public void run() {
-			}
-		}, 1000);
 		// Starts one screen height above and slides into place after 200 ms.
 		mRoot.setTranslationY(-Tools.getScreenHeight(this));
 		mHandler.postDelayed(new Runnable() {
@@ -310,7 +298,7 @@ public class AlarmActivity extends BaseActivity{
 			return super.onTouchEvent(event);
 		}
 		// Drag threshold in px, e.g. 16 × scale 3 = 48.
-		int move = (int) ((DISTANCE * Tools.getScale(this)));
+		int move = (int) (DISTANCE * Tools.getScale(this));
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			bMove = false;
@@ -466,10 +454,9 @@ public class AlarmActivity extends BaseActivity{
 		}  
 		//得到键盘锁管理器  
 		KeyguardManager km= (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);  
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");  
-		mKeyguardLock = kl;
+		mKeyguardLock = km.newKeyguardLock("unLock");
 		// disableKeyguard runs last, so the keyguard stays disabled until onDestroy re-enables it.
-		kl.reenableKeyguard();//锁屏  
-		kl.disableKeyguard(); //解锁 
+		mKeyguardLock.reenableKeyguard();//锁屏  
+		mKeyguardLock.disableKeyguard(); //解锁 
 	}  
 }

@@ -35,7 +35,6 @@ public class HelperActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow();
         setContentView(R.layout.activity_help);
         // activity_help must contain R.id.back, or findViewById returns null and this line throws.
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

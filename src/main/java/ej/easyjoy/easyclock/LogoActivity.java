@@ -65,13 +65,12 @@ public class LogoActivity extends Activity {
         mIndex = DataShare.getValue("defaultLunch");
         // Counts app starts as a read-modify-write, so the first start stores 1.
         DataShare.putValue("openTimes", DataShare.getValue("openTimes") + 1);
-        DataShare.getValue("openTimes");
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                     boolean isCanAds = Tools.canShowAd();
-                    if (isCanAds && Tools.doProbability((float) 100)) {
+                    if (isCanAds && Tools.doProbability(100)) {
                         showSplash();
                     } else {
                         handler.postDelayed(new Runnable() {
@@ -107,7 +106,7 @@ public class LogoActivity extends Activity {
         // Fallback: if the ad SDK gives no callback within 4 s, mTimeOutRunnable still opens
         // MainActivity. onPause removes it once the screen is left.
         handler.postDelayed(mTimeOutRunnable, 4000);
-        if (Tools.doProbability((float) 100)) {
+        if (Tools.doProbability(100)) {
             mTencentSplash = new SplashAD(this, mContainer, null, "YOUR_GDT_APP_ID",
                     "YOUR_GDT_SPLASH_POS_ID", new SplashADListener() {
                 @Override

@@ -30,7 +30,6 @@ import com.zhaopin.jian2019612112.R;
 import ej.easyjoy.adapter.ClockAdapter;
 import ej.easyjoy.model.ClockModel;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,8 +97,8 @@ public class MainActivity extends BaseActivity {
                 // The position indexes mClockList, the same list the adapter shows. The clock goes
                 // to EditActivity as the Serializable "data" extra, while the add button sends no
                 // extra.
-                intent.putExtra("data", (Serializable) MainActivity.this.mClockList.get(position));
-                MainActivity.this.startActivity(intent);
+                intent.putExtra("data", mClockList.get(position));
+                startActivity(intent);
             }
         });
 
@@ -107,7 +106,7 @@ public class MainActivity extends BaseActivity {
         mTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.this.startActivity(new Intent(MainActivity.this, HelperActivity.class));
+                startActivity(new Intent(MainActivity.this, HelperActivity.class));
             }
         });
 
@@ -117,12 +116,12 @@ public class MainActivity extends BaseActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The adapter shares this list, so removing from it and notifying removes the
                 // swiped row.
-                ClockModel cm = MainActivity.this.mClockList.get(position);
-                MainActivity.this.mClockList.remove(cm);
-                MainActivity.this.mDatabase.deleteClock(cm);
+                ClockModel cm = mClockList.get(position);
+                mClockList.remove(cm);
+                mDatabase.deleteClock(cm);
                 AlarmTools.clearNotification(MainActivity.this, cm);
                 AlarmTools.cancelAlarm(MainActivity.this, cm);
-                MainActivity.this.mAdapter.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
                 resetNearestText();
                 return false;
             }
@@ -132,7 +131,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, EditActivity.class);
-                MainActivity.this.startActivity(intent);
+                startActivity(intent);
             }
         });
     }
@@ -185,7 +184,6 @@ public class MainActivity extends BaseActivity {
         cModel.voiceType = 65809;
         mDatabase.insertClock(cModel);
         mClockList.add(cModel);
-        RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
         cModel.ringType = RingtoneManager.TYPE_RINGTONE | RingtoneManager.TYPE_NOTIFICATION;
         // The second clock reuses uri from the first lookup.
         if (uri != null) {
@@ -281,14 +279,14 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 // Confirming removes the clock from the database, the list, its notification and
                 // its scheduled alarm, then refreshes the rows and the nearest-clock text.
-                MainActivity.this.mDatabase.deleteClock(cm);
-                MainActivity.this.mClockList.remove(cm);
+                mDatabase.deleteClock(cm);
+                mClockList.remove(cm);
 
                 AlarmTools.clearNotification(MainActivity.this, cm);
                 AlarmTools.cancelAlarm(MainActivity.this, cm);
-                MainActivity.this.mAdapter.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
 
-                MainActivity.this.mMenuPop.dismiss();
+                mMenuPop.dismiss();
                 resetNearestText();
             }
         });
@@ -296,7 +294,7 @@ public class MainActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.this.mMenuPop.dismiss();
+                mMenuPop.dismiss();
             }
         });
 
